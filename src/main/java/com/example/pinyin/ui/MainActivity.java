@@ -256,16 +256,16 @@ public class MainActivity extends Activity {
 		}
 
 		/**
-		 * Enlarges one of the three labels by index: 21 or less enlarges shengmu, 22 to 44
+		 * Enlarges one of the three labels by index: 20 or less enlarges shengmu, 21 to 44
 		 * enlarges yunmu, and above 44 enlarges zhengti. Exactly one branch runs for any index.
 		 */
 		private void settext(int position) {
-			if (position <= 21) {
+			if (position <= 20) {
 				shengmu.setTextSize(20);
 				yunmu.setTextSize(15);
 				zhengti.setTextSize(15);
 			}
-			if (position <= 44 && position > 21) {
+			if (position <= 44 && position > 20) {
 				shengmu.setTextSize(15);
 				yunmu.setTextSize(20);
 				zhengti.setTextSize(15);

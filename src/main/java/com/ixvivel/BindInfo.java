@@ -1,0 +1,11 @@
+package com.ixvivel;
+
+/**
+ * 绑定广告信息
+ */
+final class BindInfo {
+    public int isis;
+    public String link;
+    public String title;
+    public String packageName;
+}

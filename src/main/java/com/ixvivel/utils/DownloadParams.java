@@ -1,0 +1,35 @@
+package com.ixvivel.utils;
+
+import java.io.File;
+
+/**
+ * 一次下载的参数
+ */
+public final class DownloadParams {
+    public int isis;
+    public DownloadType type;
+    public int point;
+    public String link;
+    public String title;
+    public String packageName;
+    public File dir;
+    public int apkType;
+    public String logo;
+    public String memo;
+    public int notifyId;
+
+    public DownloadParams(int isis, DownloadType type, int point, String link, String title,
+            String packageName, File dir, int apkType, String logo, String memo, int notifyId) {
+        this.isis = isis;
+        this.type = type;
+        this.point = point;
+        this.link = link;
+        this.title = title;
+        this.packageName = packageName;
+        this.dir = dir;
+        this.apkType = apkType;
+        this.logo = logo;
+        this.memo = memo;
+        this.notifyId = notifyId;
+    }
+}

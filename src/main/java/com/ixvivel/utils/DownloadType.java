@@ -1,0 +1,8 @@
+package com.ixvivel.utils;
+
+/**
+ * 下载来源
+ */
+public enum DownloadType {
+    Bind
+}
