@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.example.pinyin.R;
 import com.example.pinyin.ui.widget.GalleryView;
 import com.example.pinyin.utit.ImageAdapter;
-import com.ixvivel.Ab71daaa8007c4096a33fc24c7ebaf25a;
+import com.ixvivel.AdView;
 import com.ixvivel.IUpdateListener;
 import com.ixvivel.TheConnect;
 import com.umeng.analytics.MobclickAgent;
@@ -280,7 +280,7 @@ public class MainActivity extends Activity {
 			Log.d("initAd", "initAd");
 			LinearLayout layout = (LinearLayout)findViewById(R.id.adlayout);
 
-			Ab71daaa8007c4096a33fc24c7ebaf25a adViewLayout = new Ab71daaa8007c4096a33fc24c7ebaf25a(this);
+			AdView adViewLayout = new AdView(this);
 					adViewLayout.setBgColor(0xff000000);    
 					((TextView)adViewLayout.findViewById(2)).setTextColor(0xffffffff);
 					((TextView)adViewLayout.findViewById(3)).setTextColor(Color.GRAY); 

@@ -11,11 +11,11 @@ import org.json.JSONObject;
 /**
  * 横幅广告视图:标题(id 2)和文字(id 3),内容在后台从广告服务器拉取
  */
-public class Ab71daaa8007c4096a33fc24c7ebaf25a extends LinearLayout {
+public class AdView extends LinearLayout {
     private final TextView titleView;
     private final TextView textView;
 
-    public Ab71daaa8007c4096a33fc24c7ebaf25a(Context context) {
+    public AdView(Context context) {
         super(context);
         setOrientation(VERTICAL);
         titleView = new TextView(context);
