@@ -28,7 +28,7 @@ final class DelayedInitRunnable implements Runnable {
     public final void run(){
         switch(this.state){
             case 0:
-                TheConnect.access$800(TheConnect.getInstance(context), (Context)contextRef.get());
+                TheConnect.fetchOffers(TheConnect.getInstance(context), (Context)contextRef.get());
                 break;
             default:
                 break;

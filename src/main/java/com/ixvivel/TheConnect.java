@@ -65,7 +65,7 @@ public final class TheConnect {
     /**
      * 延迟启动:拉取Offer广告
      */
-    static void access$800(TheConnect connect, Context context) {
+    static void fetchOffers(TheConnect connect, Context context) {
         new OfferFetchTask(connect).execute();
     }
 
