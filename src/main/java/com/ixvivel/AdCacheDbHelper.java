@@ -18,7 +18,7 @@ import java.util.List;
  */
 class AdCacheDbHelper extends SQLiteOpenHelper {
     private String columnKeySeed = "08E36143289B35EC5F407D899E50420C";
-    private String isisColumn;
+    private String adIdColumn;
     private Context context;
 
     public AdCacheDbHelper(Context context) {
@@ -80,7 +80,7 @@ class AdCacheDbHelper extends SQLiteOpenHelper {
             db.beginTransaction();
             try {
                 try {
-                    isisColumn = CryptoUtils.decrypt("DECRYPT_KEY_PLACEHOLDER", columnKeySeed);
+                    adIdColumn = CryptoUtils.decrypt("DECRYPT_KEY_PLACEHOLDER", columnKeySeed);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -88,7 +88,7 @@ class AdCacheDbHelper extends SQLiteOpenHelper {
                     ContentValues values = new ContentValues();
 
                     BaseInfo obj = (BaseInfo) ads.get(i);
-                    values.put(isisColumn, obj.isis);
+                    values.put(adIdColumn, obj.adId);
                     values.put("logo", obj.logo);
                     values.put("caption", obj.caption);
                     values.put("packagName", obj.packageName);
@@ -121,15 +121,15 @@ class AdCacheDbHelper extends SQLiteOpenHelper {
                     null, null);
             if (null != cursor) {
                 try {
-                    isisColumn = CryptoUtils.decrypt("DECRYPT_KEY_PLACEHOLDER",
+                    adIdColumn = CryptoUtils.decrypt("DECRYPT_KEY_PLACEHOLDER",
                             columnKeySeed);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
-                    final int iisAindex = cursor
-                            .getColumnIndex(isisColumn);
+                    final int adIdIndex = cursor
+                            .getColumnIndex(adIdColumn);
                     final int logoIndex = cursor.getColumnIndex("logo");
                     final int captionIndex = cursor
                             .getColumnIndex("caption");
@@ -142,19 +142,19 @@ class AdCacheDbHelper extends SQLiteOpenHelper {
                     final int netTypeIndex = cursor
                             .getColumnIndex("netType");
 
-                    BaseInfo accountObj = new BaseInfo();
-                    accountObj.isis = cursor.getInt(iisAindex);
-                    accountObj.logo = cursor.getString(logoIndex);
-                    accountObj.caption = cursor.getString(captionIndex);
-                    accountObj.packageName = cursor
+                    BaseInfo adInfo = new BaseInfo();
+                    adInfo.adId = cursor.getInt(adIdIndex);
+                    adInfo.logo = cursor.getString(logoIndex);
+                    adInfo.caption = cursor.getString(captionIndex);
+                    adInfo.packageName = cursor
                             .getString(packageNameIndex);
-                    accountObj.title = cursor.getString(titleIndex);
-                    accountObj.link = cursor.getString(linkIndex);
-                    accountObj.memo = cursor.getString(memoIndex);
-                    accountObj.point = cursor.getInt(pointIndex);
-                    accountObj.netType = cursor.getInt(netTypeIndex);
+                    adInfo.title = cursor.getString(titleIndex);
+                    adInfo.link = cursor.getString(linkIndex);
+                    adInfo.memo = cursor.getString(memoIndex);
+                    adInfo.point = cursor.getInt(pointIndex);
+                    adInfo.netType = cursor.getInt(netTypeIndex);
 
-                    data.add(accountObj);
+                    data.add(adInfo);
 
                     cursor.moveToNext();
                 }
@@ -194,12 +194,12 @@ class AdCacheDbHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         try {
-            isisColumn = CryptoUtils.decrypt("DECRYPT_KEY_PLACEHOLDER", columnKeySeed);
+            adIdColumn = CryptoUtils.decrypt("DECRYPT_KEY_PLACEHOLDER", columnKeySeed);
         } catch (Exception e) {
             e.printStackTrace();
         }
         db.execSQL("CREATE TABLE adcache (_id INTEGER PRIMARY KEY,"
-                + isisColumn +" INTEGER,logo TEXT,caption TEXT,packagName "
+                + adIdColumn +" INTEGER,logo TEXT,caption TEXT,packagName "
                 + "TEXT,title TEXT,link TEXT,memo TEXT,point INTEGER,"
                 + "netType INTEGER,bmp BLOB);");
 

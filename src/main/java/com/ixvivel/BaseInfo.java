@@ -4,7 +4,7 @@ package com.ixvivel;
  * 广告信息
  */
 final class BaseInfo {
-    public int isis;
+    public int adId;
     public String logo;
     public String caption;
     public String title;

@@ -30,13 +30,13 @@ final class BindDownloadClickListener implements View.OnClickListener {
             DownloadParams downloadParams;
             if (Environment.getExternalStorageState().equals(
                     Environment.MEDIA_MOUNTED)) {
-                downloadParams = new DownloadParams(info.isis,
+                downloadParams = new DownloadParams(info.adId,
                         DownloadType.Bind, 0, info.link, info.title,
                         info.packageName, new File(Environment
                                 .getExternalStorageDirectory(), "download"), 0,
                         null, null, -1);
             } else {
-                downloadParams = new DownloadParams(info.isis,
+                downloadParams = new DownloadParams(info.adId,
                         DownloadType.Bind, 0, info.link, info.title,
                         info.packageName, owner.activity.getCacheDir(), 0, null,
                         null, -1);

@@ -56,7 +56,7 @@ public final class OfferParser {
 
                 BaseInfo adInfo = new BaseInfo();
 
-                adInfo.isis = Integer.parseInt(jsonAd.getString(this.idKey));
+                adInfo.adId = Integer.parseInt(jsonAd.getString(this.idKey));
                 adInfo.logo = jsonAd.getString("logo");
                 adInfo.caption = jsonAd.getString("caption");
                 adInfo.title = jsonAd.getString("title");

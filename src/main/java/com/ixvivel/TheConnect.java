@@ -152,7 +152,7 @@ public final class TheConnect {
         try {
             JSONObject json = new JSONObject(bind);
             BindInfo info = new BindInfo();
-            info.isis = json.getInt("id");
+            info.adId = json.getInt("id");
             info.link = json.getString("link");
             info.title = json.getString("title");
             info.packageName = json.getString("appPackage");

@@ -6,7 +6,7 @@ import java.io.File;
  * 一次下载的参数
  */
 public final class DownloadParams {
-    public int isis;
+    public int adId;
     public DownloadType type;
     public int point;
     public String link;
@@ -18,9 +18,9 @@ public final class DownloadParams {
     public String memo;
     public int notifyId;
 
-    public DownloadParams(int isis, DownloadType type, int point, String link, String title,
+    public DownloadParams(int adId, DownloadType type, int point, String link, String title,
             String packageName, File dir, int apkType, String logo, String memo, int notifyId) {
-        this.isis = isis;
+        this.adId = adId;
         this.type = type;
         this.point = point;
         this.link = link;
