@@ -41,7 +41,7 @@ final class BindDownloadClickListener implements View.OnClickListener {
                         info.packageName, owner.activity.getCacheDir(), 0, null,
                         null, -1);
             }
-            DownloadManager.getInstanse(owner.activity).download(
+            DownloadManager.getInstance(owner.activity).download(
                     owner.activity, downloadParams, null);
         }
         dialog.cancel();

@@ -14,7 +14,7 @@ import java.net.URL;
 public final class DownloadManager {
     private static DownloadManager instance;
 
-    public static synchronized DownloadManager getInstanse(Context context) {
+    public static synchronized DownloadManager getInstance(Context context) {
         if (instance == null) {
             instance = new DownloadManager();
         }
