@@ -61,7 +61,7 @@ class AdCacheDbHelper extends SQLiteOpenHelper {
      */
     public final int deleteSign(String pkg) {
         SQLiteDatabase db = getReadableDatabase();
-        return (int) db.delete("sign", "pkg = ?", new String[] { String.valueOf(pkg) });
+        return db.delete("sign", "pkg = ?", new String[] { String.valueOf(pkg) });
     }
 
     public final synchronized void clearAds() {
@@ -221,7 +221,7 @@ class AdCacheDbHelper extends SQLiteOpenHelper {
 
         onCreate(db);
         SharedPreferences sharedPreferences = context.getSharedPreferences(
-                "Config", 0);
+                "Config", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt("version", -1);
         editor.commit();

@@ -281,8 +281,8 @@ public class MainActivity extends Activity {
 			LinearLayout layout = (LinearLayout)findViewById(R.id.adlayout);
 
 			AdView adViewLayout = new AdView(this);
-					adViewLayout.setBgColor(0xff000000);    
-					((TextView)adViewLayout.findViewById(2)).setTextColor(0xffffffff);
+					adViewLayout.setBgColor(Color.BLACK);    
+					((TextView)adViewLayout.findViewById(2)).setTextColor(Color.WHITE);
 					((TextView)adViewLayout.findViewById(3)).setTextColor(Color.GRAY); 
 					 RelativeLayout.LayoutParams adViewLayoutParams = 
 							    new RelativeLayout.LayoutParams(
